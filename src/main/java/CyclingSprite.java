@@ -38,7 +38,7 @@ final class CyclingSprite extends SpriteSheet {
 		setColumn(0);
 		// Centered horizontally, with the bottom edge of the frame 10 pixels above the bottom of
 		// the clip area.
-		setPosition(game.clipRect.x + ((game.clipRect.getWidth() - this.getFrameWidth()) / 2), game.clipRect.y + ((game.clipRect.getHeight() - this.getFrameHeight() - 10)));
+		setPosition(game.clipRect.left + ((game.clipRect.getWidth() - this.getFrameWidth()) / 2), game.clipRect.top + ((game.clipRect.getHeight() - this.getFrameHeight() - 10)));
 		setVisible(true);
 		setInterval(20);
 	}

@@ -671,6 +671,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         levelPending = false;
         highScores.submit(moveCount);
         highScores.save();
+        highScoresChecked = true;
         gameOverElapsed = 0;        
         // Resets the frame clock after submitting and saving scores. The time spent saving is
         // therefore not counted toward the 3 s game-over delay.

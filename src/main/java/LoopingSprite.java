@@ -2,6 +2,10 @@ import javax.microedition.lcdui.Image;
 
 final class LoopingSprite extends SpriteSheet {
 	boolean playing;
+	/**
+	 * How many tile kinds the sheet's columns hold.
+	 */
+	private int kinds;
 
 	public LoopingSprite() {
 		rows = 1;
@@ -32,6 +36,43 @@ final class LoopingSprite extends SpriteSheet {
 		setVisible(true);
 		
 		playing = false;
+	}
+
+	public final void setKind(int kinds) {
+		this.kinds = kinds;
+	}
+	
+	public final int getCount() {
+		return kinds;
+	}
+	
+	public final int getStepX() {
+		return getFrameWidth();
+	}
+	
+	public final int getStepY() {
+		return getFrameHeight();
+	}
+	
+	/**
+	 * The column, so a tile showing number n has span n - 1.
+	 */
+	public final int getSpan() {
+		return getColumn();
+	}
+	
+	/**
+	 * Not taken: play() has not run since the last reset.
+	 */
+	public final boolean isEmpty() {
+		return !playing;
+	}
+	
+	/**
+	 * Still shown, unlike the player's hidden start tile and a taken tile whose animation ended.
+	 */
+	public final boolean isSolid() {
+		return isVisible();
 	}
 
 	public final void reset() {

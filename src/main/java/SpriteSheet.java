@@ -11,6 +11,7 @@ class SpriteSheet extends Sprite {
    protected int column;
    protected int frameHeight;
    protected int frameWidth;
+   protected int speed;
 
    public SpriteSheet() {
       rows = 1;
@@ -19,6 +20,7 @@ class SpriteSheet extends Sprite {
       column = 0;
       frameHeight = 1;
       frameWidth = 1;
+      speed = 0;
 
       setActive(true);
    }
@@ -103,6 +105,13 @@ class SpriteSheet extends Sprite {
       return true;
    }
    
+   /**
+    * Picks the row, e.g. the step of the take animation on the tiles' sheet.
+    */
+   public final void setIndex(int index) {
+      setRow(index);
+   }
+   
    public final boolean setColumn(int column) {
       if ((column >= columns) || (column < 0)) {
          return true;
@@ -114,6 +123,20 @@ class SpriteSheet extends Sprite {
       
       this.column = column;
       return true;
+   }
+   
+   /**
+    * Picks the column, e.g. the tile's number on the tiles' sheet.
+    */
+   public final void setFrame(int frame) {
+      setColumn(frame);
+   }
+   
+   /**
+    * Only kept: the timing stays the interval that the constructors set.
+    */
+   public final void setSpeed(int speed) {
+      this.speed = speed;
    }
 
    public void update(long gameTime) {
