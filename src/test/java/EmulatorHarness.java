@@ -122,10 +122,12 @@ public abstract class EmulatorHarness {
 	}
 
 	/**
-	 * Lays a board as startLevel does, but every tile showing the number given, with the player at
-	 * column x, row y. Called while paused, so the game loop neither moves nor ends the level.
+	 * Pauses with #, then lays a board as startLevel does, but every tile showing the number given,
+	 * with the player at column x, row y. Paused, the game loop neither moves nor ends the level
+	 * while the test changes the board.
 	 */
 	protected void layBoard(int number, int x, int y) throws Exception {
+		press(Canvas.KEY_POUND);
 		for (int row = 0; row < game.TILE_ROWS; row++) {
 			for (int col = 0; col < game.TILE_COUNT; col++) {
 				game.tiles[row][col].reset();
@@ -138,7 +140,11 @@ public abstract class EmulatorHarness {
 		game.moveCount = 0;
 	}
 
-	protected void updateMoves() throws Exception {
+	/**
+	 * Works out the open directions of the laid board, as startLevel does, and resumes with #.
+	 */
+	protected void resumeBoard() throws Exception {
 		call("updateMoves", new Class[0], new Object[0]);
+		press(Canvas.KEY_POUND);
 	}
 }

@@ -39,11 +39,9 @@ public class PlayTest extends EmulatorHarness {
 		for (int i = 0; i < moves.length; i++) {
 			int dx = moves[i][1];
 			int dy = moves[i][2];
-			press(Canvas.KEY_POUND);
 			layBoard(1, 8, 8);
 			game.tiles[8 + dy][8 + dx].setFrame(2);
-			updateMoves();
-			press(Canvas.KEY_POUND);
+			resumeBoard();
 
 			press(moves[i][0]);
 			assertEquals("column after key " + (char) moves[i][0], 8 + 3 * dx, game.posInTiles.x);
@@ -58,25 +56,19 @@ public class PlayTest extends EmulatorHarness {
 	@Test
 	public void aMoveOffTheBoardOrAcrossATakenTileDoesNothing() throws Exception {
 		newGame();
-		press(Canvas.KEY_POUND);
 		layBoard(1, 0, 8);
-		updateMoves();
-		press(Canvas.KEY_POUND);
+		resumeBoard();
 		press(Canvas.KEY_NUM4);
 		assertEquals(0, game.posInTiles.x);
 
-		press(Canvas.KEY_POUND);
 		layBoard(1, 2, 8);
 		game.tiles[8][1].setFrame(2);
-		updateMoves();
-		press(Canvas.KEY_POUND);
+		resumeBoard();
 		press(Canvas.KEY_NUM4);
 		assertEquals(2, game.posInTiles.x);
 
-		press(Canvas.KEY_POUND);
 		layBoard(1, 8, 8);
-		updateMoves();
-		press(Canvas.KEY_POUND);
+		resumeBoard();
 		press(Canvas.KEY_NUM4, 2);
 		press(Canvas.KEY_NUM6);
 		assertEquals(6, game.posInTiles.x);
@@ -86,11 +78,9 @@ public class PlayTest extends EmulatorHarness {
 	@Test
 	public void noOpenDirectionEndsTheGameSavesTheScoreAndShowsTheResults() throws Exception {
 		newGame();
-		press(Canvas.KEY_POUND);
 		layBoard(9, 8, 8);
 		game.tiles[8][7].setFrame(0);
-		updateMoves();
-		press(Canvas.KEY_POUND);
+		resumeBoard();
 		press(Canvas.KEY_NUM4);
 		waitState(7);
 		assertEquals(1, game.moveCount);
@@ -111,10 +101,8 @@ public class PlayTest extends EmulatorHarness {
 	@Test
 	public void aGameOverWithTheScoreUnlistedGoesToTheMenu() throws Exception {
 		newGame();
-		press(Canvas.KEY_POUND);
 		layBoard(9, 8, 8);
-		updateMoves();
-		press(Canvas.KEY_POUND);
+		resumeBoard();
 		waitState(7);
 		waitState(4);
 		choose(6);
@@ -127,9 +115,9 @@ public class PlayTest extends EmulatorHarness {
 	public void poundPausesMovesAndMusicAndStarOpensTheMenuWhoseResumeKeepsTheBoard() throws Exception {
 		newGame();
 		Player music = (Player) get(game.music, "player");
-		press(Canvas.KEY_POUND);
 		layBoard(1, 8, 8);
-		updateMoves();
+		resumeBoard();
+		press(Canvas.KEY_POUND);
 		assertTrue(Player.STARTED != music.getState());
 		press(Canvas.KEY_NUM4);
 		assertEquals(8, game.posInTiles.x);
@@ -168,10 +156,8 @@ public class PlayTest extends EmulatorHarness {
 				return (method.getReturnType() == long.class) ? (Object) Long.valueOf(0) : null;
 			}
 		});
-		press(Canvas.KEY_POUND);
 		layBoard(1, 8, 8);
-		updateMoves();
-		press(Canvas.KEY_POUND);
+		resumeBoard();
 		press(Canvas.KEY_NUM4);
 		assertEquals(1, plays[0]);
 
