@@ -930,6 +930,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         menu.pending = levelPending;
         menu.reset();
         keyPressedStates[10] = false;        
+        keyPressedStates[4] = false;
+        keyPressedStates[5] = false;
         
         menuItem[2] = options.musicOn ? Strings.get(31) : Strings.get(32);
         menuItem[3] = options.soundOn ? Strings.get(29) : Strings.get(30);

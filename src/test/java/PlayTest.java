@@ -124,17 +124,18 @@ public class PlayTest extends EmulatorHarness {
 
 		press(Canvas.KEY_POUND);
 		assertEquals(Player.STARTED, music.getState());
-		press(Canvas.KEY_NUM4);
-		assertEquals(7, game.posInTiles.x);
+		// A move down leaves its released edge, which the menu must not take as a cursor move.
+		press(Canvas.KEY_NUM8);
+		assertEquals(9, game.posInTiles.y);
 
 		press(Canvas.KEY_STAR);
 		waitState(4);
 		press(Canvas.KEY_NUM5);
 		waitState(6);
-		assertEquals(7, game.posInTiles.x);
+		assertEquals(9, game.posInTiles.y);
 		assertEquals(1, game.moveCount);
-		assertFalse(game.tiles[8][7].isEmpty());
-		assertTrue(game.tiles[8][6].isEmpty());
+		assertFalse(game.tiles[9][8].isEmpty());
+		assertTrue(game.tiles[10][8].isEmpty());
 	}
 
 	@Test
