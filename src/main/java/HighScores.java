@@ -71,7 +71,7 @@ public final class HighScores {
 		} catch (RecordStoreException r) {
 			System.out.println(r);
 			r.printStackTrace();
-			success = false;
+			return false;
 		}
 		
 		try {
@@ -105,6 +105,7 @@ public final class HighScores {
 					success = false;
 		        }
 	        }
+			enumeration.destroy();
 		} catch (RecordStoreException r) {
 			System.out.println(r);
 			r.printStackTrace();
@@ -145,6 +146,7 @@ public final class HighScores {
 		} catch (RecordStoreException r) {
 			System.out.println(r);
 			r.printStackTrace();
+			return;
 		}
 		
 		try {
@@ -167,6 +169,7 @@ public final class HighScores {
 					r.printStackTrace();
 				}
 	        }
+			enumeration.destroy();
 		} catch (RecordStoreException r) {
 			System.out.println(r);
 			r.printStackTrace();
@@ -184,10 +187,10 @@ public final class HighScores {
 				r.printStackTrace();
 			}
             data = byteOutStream.toByteArray();
+			// Reset once copied, so the next record starts empty even when adding fails.
+			byteOutStream.reset();
 			try {
 				recordStore.addRecord(data, 0, data.length);
-				// Reset after adding, so the next record starts empty.
-				byteOutStream.reset();
 			} catch (RecordStoreException r) {
 				System.out.println(r);
 				r.printStackTrace();

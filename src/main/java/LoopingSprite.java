@@ -77,6 +77,7 @@ final class LoopingSprite extends SpriteSheet {
 
 	public final void reset() {
 		this.elapsed = 0;
+		row = 0;
 		
 		playing = false;
 		setVisible(true);

@@ -22,11 +22,11 @@ public final class MusicPlayer {
 		
 		// Don't reload the MIDI resource if the requested name is the same as the
 		// one currently in use.
-		if (lastSource.equalsIgnoreCase(resourceName)) {
+		if ((player != null) && lastSource.equalsIgnoreCase(resourceName)) {
 			return true;
 		}
 		// Recorded before loading, so a later call with the same name returns true without
-		// reloading.
+		// reloading while the player is kept.
 		lastSource = resourceName;
 
 		try {

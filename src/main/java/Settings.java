@@ -30,7 +30,8 @@ public final class Settings {
     	resetDefaults();
     	
     	recordName = "tc.ini";
-    	// On any load failure a new record is written from the values currently held.
+    	// On any load failure a new record is written from the values currently held, if the store
+    	// opens.
     	if (!load()) {
         	createRecord();
     	}
@@ -61,7 +62,7 @@ public final class Settings {
 		} catch (RecordStoreException r) {
 			System.out.println(r);
 			r.printStackTrace();
-			success = false;
+			return false;
 		}
 		
 		try {
@@ -105,6 +106,7 @@ public final class Settings {
 						success = false;
 			        }
 		        }
+				enumeration.destroy();
 			} catch (RecordStoreException r) {
 				System.out.println(r);
 				r.printStackTrace();
@@ -147,6 +149,7 @@ public final class Settings {
 		} catch (RecordStoreException r) {
 			System.out.println(r);
 			r.printStackTrace();
+			return;
 		}
 		
 		try {
@@ -196,6 +199,7 @@ public final class Settings {
 		} catch (RecordStoreException r) {
 			System.out.println(r);
 			r.printStackTrace();
+			return;
 		}
 		
 		try {

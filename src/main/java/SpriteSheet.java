@@ -114,7 +114,7 @@ class SpriteSheet extends Sprite {
    
    public final boolean setColumn(int column) {
       if ((column >= columns) || (column < 0)) {
-         return true;
+         return false;
       }
 
       if (column == this.column) {

@@ -1,15 +1,20 @@
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -59,6 +64,22 @@ public abstract class EmulatorHarness {
 		Method method = GameCanvas.class.getDeclaredMethod(name, types);
 		method.setAccessible(true);
 		method.invoke(game, args);
+	}
+
+	/**
+	 * From now on no record store opens, as on a phone whose storage is full.
+	 */
+	protected static void failStores() {
+		final Common emulator = (Common) MIDletBridge.getMicroEmulator();
+		final RecordStoreManager stores = emulator.getRecordStoreManager();
+		emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(RecordStoreManager.class.getClassLoader(), new Class[] {RecordStoreManager.class}, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+				if (method.getName().equals("openRecordStore")) {
+					throw new RecordStoreException("storage full");
+				}
+				return method.invoke(stores, args);
+			}
+		}));
 	}
 
 	protected int state() throws Exception {

@@ -27,6 +27,12 @@ public class HighScoresTest extends EmulatorHarness {
 		HighScores loaded = new HighScores((NameForm) get(game, "nameForm"), 176, 220, Font.getDefaultFont());
 		assertEquals("Cid 50,ann 40,Bob 10,Hal 6,Dan 5,Eve 4", entries(loaded));
 		assertEquals(3, loaded.findPlayerIndex());
+
+		// A store that can't be opened gives the six empty entries, and saving leaves the game going.
+		failStores();
+		loaded = new HighScores((NameForm) get(game, "nameForm"), 176, 220, Font.getDefaultFont());
+		assertEquals("Noname 0,Noname 0,Noname 0,Noname 0,Noname 0,Noname 0", entries(loaded));
+		scores.save();
 	}
 
 	private void submit(HighScores scores, String name, int score) throws Exception {

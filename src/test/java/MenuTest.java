@@ -41,6 +41,13 @@ public class MenuTest extends EmulatorHarness {
 		assertEquals("Music On", ((String[]) get(game, "menuItem"))[2]);
 		assertTrue(new Settings().musicOn);
 		assertEquals(Player.STARTED, music().getState());
+
+		// A store that can't be opened keeps the defaults, and the toggle still works.
+		failStores();
+		assertTrue(new Settings().musicOn);
+		press(Canvas.KEY_NUM5);
+		assertEquals("Music Off", ((String[]) get(game, "menuItem"))[2]);
+		assertTrue(Player.STARTED != music().getState());
 	}
 
 	@Test
