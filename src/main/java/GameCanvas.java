@@ -115,8 +115,6 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
     
     //<editor-fold desc="Canvas">
     public GameCanvas(TCMIDlet midlet, Display display) {
-        int level_sizes[] = {2, 3, 4, 5, 6};
-        
         // Full-screen mode is used only on screens 182 pixels high or less.
         if (getHeight() <= 182) {
             setFullScreenMode(true);
@@ -187,8 +185,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         clipRect.top += offsetY;
         clipRect.right += offsetX;
         clipRect.bottom += offsetY;
-        int barLeft = 0 + offsetX + 6;
-        int barTop = 0 + offsetY + 6;
+        int barLeft = offsetX + 6;
+        int barTop = offsetY + 6;
         
         progressBar = new BoundedValue(barLeft, barTop, 40, 4, 255, 255, 255, 0, 0, 255, 3);
         
@@ -1753,7 +1751,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      */
     private boolean isFinished() {
         
-        return (remainingMoveMoves == 0) ? true : false;
+        return remainingMoveMoves == 0;
         
     } // method
 
