@@ -39,7 +39,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
     private volatile Thread gameThread = null;
     private long timeStep;
     private boolean isPaused = false;
-    private boolean ignoreSoftKey = false;
+    private boolean ignorePauseKey = false;
     
     public Image backBuffer;
     
@@ -95,12 +95,12 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
     public Settings options;
     
     CyclingSprite playerSprite;
-    final int TILE_COUNT = 16;
+    final int TILE_COLUMNS = 16;
     final int TILE_ROWS = 17;
     /**
      * Indexed [row][column]: 17 rows of 16 columns.
      */
-    LoopingSprite[][] tiles = new LoopingSprite[TILE_ROWS][TILE_COUNT];
+    LoopingSprite[][] tiles = new LoopingSprite[TILE_ROWS][TILE_COLUMNS];
     /**
      * Indexed 0 up, 1 down, 2 left, 3 right, 4 up-left, 5 down-left, 6 up-right, 7 down-right.
      * updateMoves rewrites all eight.
@@ -110,7 +110,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      * x is the column and y is the row of the player's tile within tiles.
      */
     Point posInTiles = new Point(0, 0);        
-    char remainingMoveMoves = 0;
+    char openDirections = 0;
     //</editor-fold>
     
     //<editor-fold desc="Canvas">
@@ -135,19 +135,19 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
     private void setupGrid() {
 
         int row = 0, col = 0;
-        int cellHeight = 0, cellWidth = 0;
+        int cellY = 0, cellX = 0;
 
         for (row = 0; row < TILE_ROWS; row++) {
-            for (col = 0; col < TILE_COUNT; col++) {
+            for (col = 0; col < TILE_COLUMNS; col++) {
                 tiles[row][col] = new LoopingSprite(this, tilesImage);
                 tiles[row][col].setKind(9);
                 tiles[row][col].setSpeed(4);
                 tiles[row][col].setFrame(randomInt(tiles[row][col].getCount()));
                 // Cells are spaced one pixel less than the sprite step, so neighbouring tiles
                 // overlap by one pixel. With a step of 12, column 3 starts 33 pixels from offsetX.
-                cellWidth = col * (tiles[row][col].getStepX() - 1);
-                cellHeight = row * (tiles[row][col].getStepY() - 1);
-                tiles[row][col].setPosition(offsetX + cellWidth, offsetY + cellHeight);
+                cellX = col * (tiles[row][col].getStepX() - 1);
+                cellY = row * (tiles[row][col].getStepY() - 1);
+                tiles[row][col].setPosition(offsetX + cellX, offsetY + cellY);
             }
         }
 
@@ -155,7 +155,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         playerSprite.setSpeed(3);
         // The player starts on a random tile. That tile is hidden so the sprite is not drawn over
         // it.
-        selectTile(randomInt(TILE_COUNT), randomInt(TILE_ROWS));        
+        selectTile(randomInt(TILE_COLUMNS), randomInt(TILE_ROWS));        
         tiles[posInTiles.y][posInTiles.x].setVisible(false);
         moveCount = 0;
         
@@ -407,7 +407,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                         congratsElapsed = 0;
                         if (level == 1) {
                             levelPending = false;
-                            showLevelIntro();
+                            showCredits();
                         } else {
                             startLevel(level + 1);
                         }
@@ -507,10 +507,10 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      */
     private static void drawShadowedText(Graphics g, String text, Font font, int x, int y) {
         
-        int wFont = font.stringWidth(text) / 2;
-        int hFont = font.getHeight() / 2;
-        x -= wFont;
-        y -= hFont;
+        int halfWidth = font.stringWidth(text) / 2;
+        int halfHeight = font.getHeight() / 2;
+        x -= halfWidth;
+        y -= halfHeight;
         
         g.setFont(font);
         g.setColor(0x404040);
@@ -567,7 +567,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         String header = Strings.get(14);
         String[] keys = {Strings.get(15), "2", "8", "4", "6", "1,3,7,9", "5", "*", "#"};
         String[] comments = {Strings.get(27), Strings.get(17), Strings.get(18), Strings.get(19), Strings.get(20), Strings.get(34), Strings.get(21), Strings.get(22), Strings.get(23)};
-        int x, y, keyCenterX, commentLeft;
+        int x, y, keyLeft, commentLeft;
         
         // Centres 11 font lines plus 10 pixels of spacing vertically.
         y = (getHeight() - (smallFont.getHeight() * 11 + 10)) / 2;
@@ -582,14 +582,14 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         y = y + smallFont.getHeight() + smallFont.getHeight() + 1;
         // The key and comment columns are placed using the width of string 15 plus four spaces
         // plus comment 5, and that width is centred.
-        keyCenterX = (getWidth() - smallFont.stringWidth(Strings.get(15) + "    " + comments[5])) / 2;
-        commentLeft = keyCenterX + smallFont.stringWidth(Strings.get(15) + "    ");
+        keyLeft = (getWidth() - smallFont.stringWidth(Strings.get(15) + "    " + comments[5])) / 2;
+        commentLeft = keyLeft + smallFont.stringWidth(Strings.get(15) + "    ");
         
         for (int line = 0; line < keys.length; line++) {
             g.setColor(0x808080);
-            g.drawString(keys[line], keyCenterX, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(keys[line], keyLeft, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xFFFFFF);
-            g.drawString(keys[line], keyCenterX + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(keys[line], keyLeft + 1, y + 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(0x808080);
             g.drawString(comments[line], commentLeft, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xFFFFFF);
@@ -623,7 +623,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         // Every tile is reset and given a random animation frame, so the board starts fresh for
         // each level.
         for (y = 0; y < TILE_ROWS; y++) {
-            for (x = 0; x < TILE_COUNT; x++) {
+            for (x = 0; x < TILE_COLUMNS; x++) {
                 tiles[y][x].reset();
                 tiles[y][x].setIndex(0);
                 tiles[y][x].setFrame(randomInt(tiles[y][x].getCount()));
@@ -633,9 +633,9 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         playerSprite.reset();
         playerSprite.setIndex(0);
         playerSprite.setFrame(0);        
-        selectTile(randomInt(TILE_COUNT), randomInt(TILE_ROWS));        
+        selectTile(randomInt(TILE_COLUMNS), randomInt(TILE_ROWS));        
         tiles[posInTiles.y][posInTiles.x].setVisible(false);
-        // Must run after the player is placed. Otherwise canMove and remainingMoveMoves would
+        // Must run after the player is placed. Otherwise canMove and openDirections would
         // still describe the previous board, and drawBoard could end the level at once.
         updateMoves();
         
@@ -681,7 +681,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
     /**
      * Starts the credits at the bottom edge, then enters state 10.
      */
-    private void showLevelIntro() {
+    private void showCredits() {
         
         creditsY = getHeight();
         appState = 10;
@@ -736,12 +736,12 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 showMenu();
             }
 
-            // Pound toggles pause once per press. ignoreSoftKey blocks any further toggles until
+            // Pound toggles pause once per press. ignorePauseKey blocks any further toggles until
             // the key is released. Pausing resets the blink cycle, so the pause text appears at
             // once.
             if (keyHeldStates[1]) {
-                if (!ignoreSoftKey) {
-                    ignoreSoftKey = true;
+                if (!ignorePauseKey) {
+                    ignorePauseKey = true;
                     isPaused = !isPaused;
                     if (isPaused) {
                         blinkElapsed = 0;
@@ -756,7 +756,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                     }
                 }
             } else {
-                ignoreSoftKey = false;
+                ignorePauseKey = false;
             }
 
             handleKeys();
@@ -897,7 +897,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         int y = 0;
         
         for (y = 0; y < TILE_ROWS; y++) {
-            for (x = 0; x < TILE_COUNT; x++) {
+            for (x = 0; x < TILE_COLUMNS; x++) {
                 if ((appState == 6) && (!isPaused)) {
                     tiles[y][x].update(timeStep);
                 }
@@ -1001,7 +1001,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 break;
                 
             case 7:
-                showLevelIntro();
+                showCredits();
                 break;
                 
             case 8:
@@ -1253,7 +1253,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
     private void updateMoves() {
         
         // Must be zeroed before the eight checks, because each open direction only adds to it.
-        remainingMoveMoves = 0;
+        openDirections = 0;
         checkLeftMove();
         checkRightMove();
         checkUpMove();
@@ -1281,14 +1281,14 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         
         // The neighbour must exist before tileSteps can read it. In column 0 there is no left
         // neighbour, so the direction stays closed.
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         cx = tileSteps(tiles[y][x]);
         x = posInTiles.x - cx;
         // A jump that would land outside the grid closes the direction. It is never shortened to
         // fit.
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         xEnd = x;
@@ -1302,7 +1302,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         // Only an open direction is counted. updateMoves zeroes this counter first, so after one
         // pass it holds the number of open directions, from 0 to 8.
-        remainingMoveMoves++;
+        openDirections++;
         canMove[2] = true;
     } // method
     
@@ -1313,12 +1313,12 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         int y = posInTiles.y;
         int xEnd = -1;
         
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         cx = tileSteps(tiles[y][x]);
         x = posInTiles.x + cx;
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         xEnd = x;
@@ -1330,7 +1330,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 return;
             }
         }
-        remainingMoveMoves++;
+        openDirections++;
         canMove[3] = true;
     } // method
     
@@ -1357,7 +1357,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 return;
             }
         }
-        remainingMoveMoves++;
+        openDirections++;
         canMove[0] = true;
     } // method
     
@@ -1384,7 +1384,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 return;
             }
         }
-        remainingMoveMoves++;
+        openDirections++;
         canMove[1] = true;
     } // method
     
@@ -1401,7 +1401,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         int xEnd = -1;
         int yEnd = -1;
         
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         if ((y < 0) || (y >= TILE_ROWS)) {
@@ -1409,7 +1409,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         cxy = tileSteps(tiles[y][x]);
         x = posInTiles.x - cxy;
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         y = posInTiles.y - cxy;
@@ -1428,7 +1428,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 return;
             }
         }        
-        remainingMoveMoves++;
+        openDirections++;
         canMove[4] = true;
     } // method
     
@@ -1440,7 +1440,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         int xEnd = -1;
         int yEnd = -1;
         
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         if ((y < 0) || (y >= TILE_ROWS)) {
@@ -1448,7 +1448,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         cxy = tileSteps(tiles[y][x]);
         x = posInTiles.x - cxy;
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         y = posInTiles.y + cxy;
@@ -1465,7 +1465,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 return;
             }
         }        
-        remainingMoveMoves++;
+        openDirections++;
         canMove[5] = true;
     } // method
     
@@ -1477,7 +1477,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         int xEnd = -1;
         int yEnd = -1;
         
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         if ((y < 0) || (y >= TILE_ROWS)) {
@@ -1485,7 +1485,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         cxy = tileSteps(tiles[y][x]);
         x = posInTiles.x + cxy;
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         y = posInTiles.y - cxy;
@@ -1502,7 +1502,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 return;
             }
         }        
-        remainingMoveMoves++;
+        openDirections++;
         canMove[6] = true;
     } // method
     
@@ -1514,7 +1514,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         int xEnd = -1;
         int yEnd = -1;
         
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         if ((y < 0) || (y >= TILE_ROWS)) {
@@ -1522,7 +1522,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
         cxy = tileSteps(tiles[y][x]);
         x = posInTiles.x + cxy;
-        if ((x < 0) || (x >= TILE_COUNT)) {
+        if ((x < 0) || (x >= TILE_COLUMNS)) {
             return;            
         }
         y = posInTiles.y + cxy;
@@ -1539,7 +1539,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 return;
             }
         }        
-        remainingMoveMoves++;
+        openDirections++;
         canMove[7] = true;
     } // method
     
@@ -1732,17 +1732,17 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
     
     private void selectTile(int x, int y) {
 
-        int centerX = 0;
-        int centerY = 0;
+        int cellX = 0;
+        int cellY = 0;
 
         // Uses the same step-minus-one spacing as setupGrid, so the player lands exactly on the
         // tile's pixels. x and y must be inside the grid, because tiles[y][x] is read before
         // anything else.
-        centerX = x * (tiles[y][x].getStepX() - 1);
-        centerY = y * (tiles[y][x].getStepY() - 1);
+        cellX = x * (tiles[y][x].getStepX() - 1);
+        cellY = y * (tiles[y][x].getStepY() - 1);
         posInTiles.x = x;
         posInTiles.y = y;
-        playerSprite.setPosition(offsetX + centerX, offsetY + centerY);
+        playerSprite.setPosition(offsetX + cellX, offsetY + cellY);
         
     } // method
 
@@ -1751,7 +1751,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      */
     private boolean isFinished() {
         
-        return remainingMoveMoves == 0;
+        return openDirections == 0;
         
     } // method
 

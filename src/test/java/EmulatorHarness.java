@@ -150,7 +150,7 @@ public abstract class EmulatorHarness {
 	protected void layBoard(int number, int x, int y) throws Exception {
 		press(Canvas.KEY_POUND);
 		for (int row = 0; row < game.TILE_ROWS; row++) {
-			for (int col = 0; col < game.TILE_COUNT; col++) {
+			for (int col = 0; col < game.TILE_COLUMNS; col++) {
 				game.tiles[row][col].reset();
 				game.tiles[row][col].setIndex(0);
 				game.tiles[row][col].setFrame(number - 1);
