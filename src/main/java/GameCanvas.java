@@ -254,8 +254,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         
         try {                                     
             // The loop ends when stop() clears gameThread or when the exit menu action sets
-            // canResume. Only a normal exit closes the music and calls midlet.exit.
-            while ((currentThread == gameThread) && (currentThread != null) && (!midlet.canResume)) {
+            // exitRequested. Only a normal exit closes the music and calls midlet.exit.
+            while ((currentThread == gameThread) && (currentThread != null) && (!midlet.exitRequested)) {
                 
                 // timeStep is the wall-clock gap since the previous frame. Every timer in paint
                 // adds it, so the logo, splash, blink and game-over delays follow real time rather
@@ -945,7 +945,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 
     /**
      * Actions follow the order of menuItem. Action 0 resumes the remembered state, and action 8
-     * sets canResume, which ends the game loop.
+     * sets exitRequested, which ends the game loop.
      */
     public final void handleMenuAction(int actionId) {
                 
@@ -1005,7 +1005,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
                 break;
                 
             case 8:
-                midlet.canResume = true;
+                midlet.exitRequested = true;
                 break;
                 
         } // switch

@@ -11,12 +11,12 @@ public class TCMIDlet extends MIDlet {
 	
 	private boolean started = false;
    
-	public boolean canResume = false;
+	public boolean exitRequested = false;
    
    public TCMIDlet() {
       started = false;
       
-      canResume = false;
+      exitRequested = false;
       
       // Create the GameCanvas with Display object
       game = new GameCanvas(this, Display.getDisplay(this));
@@ -31,7 +31,7 @@ public class TCMIDlet extends MIDlet {
       }
 
       started = true;
-      canResume = false;
+      exitRequested = false;
 
       // Start the GameCanvas
       Display.getDisplay(this).setCurrent(game);

@@ -36,7 +36,7 @@ public abstract class EmulatorHarness {
 
 	@After
 	public void quitMidlet() throws Exception {
-		midlet.canResume = true;
+		midlet.exitRequested = true;
 		loop.join(5000);
 	}
 
