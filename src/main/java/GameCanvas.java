@@ -140,9 +140,9 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         for (row = 0; row < TILE_ROWS; row++) {
             for (col = 0; col < TILE_COLUMNS; col++) {
                 tiles[row][col] = new LoopingSprite(this, tilesImage);
-                tiles[row][col].setKind(9);
+                tiles[row][col].setKindCount(9);
                 tiles[row][col].setSpeed(4);
-                tiles[row][col].setFrame(randomInt(tiles[row][col].getCount()));
+                tiles[row][col].setFrame(randomInt(tiles[row][col].getKindCount()));
                 // Cells are spaced one pixel less than the sprite step, so neighbouring tiles
                 // overlap by one pixel. With a step of 12, column 3 starts 33 pixels from offsetX.
                 cellX = col * (tiles[row][col].getStepX() - 1);
@@ -626,7 +626,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
             for (x = 0; x < TILE_COLUMNS; x++) {
                 tiles[y][x].reset();
                 tiles[y][x].setIndex(0);
-                tiles[y][x].setFrame(randomInt(tiles[y][x].getCount()));
+                tiles[y][x].setFrame(randomInt(tiles[y][x].getKindCount()));
             }
         }
 
@@ -1269,8 +1269,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
      * Checks whether a move left is open and sets canMove[2]. The move length is tileSteps of the
      * neighbouring tile, so the neighbour decides how far the player jumps. For example, with the
      * player in column 5 and a neighbour span of 2, the length is 3 and the target is column 2.
-     * Columns 4, 3 and 2 must then each report both isEmpty() and isSolid(). If either is false on
-     * any of them, the direction stays closed.
+     * Columns 4, 3 and 2 must then each report both isUntaken() and isSolid(). If either is false
+     * on any of them, the direction stays closed.
      */
     private void checkLeftMove() {
         canMove[2] = false;
@@ -1296,7 +1296,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         x = posInTiles.x - 1;
         
         for (; x >= xEnd; x--) {
-            if (!tiles[y][x].isEmpty() || !tiles[y][x].isSolid()) {
+            if (!tiles[y][x].isUntaken() || !tiles[y][x].isSolid()) {
                 return;
             }
         }
@@ -1326,7 +1326,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         x = posInTiles.x + 1;
         
         for (; x <= xEnd; x++) {
-            if (!tiles[y][x].isEmpty() || !tiles[y][x].isSolid()) {
+            if (!tiles[y][x].isUntaken() || !tiles[y][x].isSolid()) {
                 return;
             }
         }
@@ -1353,7 +1353,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         y = posInTiles.y - 1;
         
         for (; y >= yEnd; y--) {
-            if (!tiles[y][x].isEmpty() || !tiles[y][x].isSolid()) {
+            if (!tiles[y][x].isUntaken() || !tiles[y][x].isSolid()) {
                 return;
             }
         }
@@ -1380,7 +1380,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         y = posInTiles.y + 1;
         
         for (; y <= yEnd; y++) {
-            if (!tiles[y][x].isEmpty() || !tiles[y][x].isSolid()) {
+            if (!tiles[y][x].isUntaken() || !tiles[y][x].isSolid()) {
                 return;
             }
         }
@@ -1424,7 +1424,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         // The loop walks both axes together, checking every tile on the diagonal from the
         // neighbour to the target.
         for (; (x >= xEnd) && (y >= yEnd); x--, y--) {
-            if (!tiles[y][x].isEmpty() || !tiles[y][x].isSolid()) {
+            if (!tiles[y][x].isUntaken() || !tiles[y][x].isSolid()) {
                 return;
             }
         }        
@@ -1461,7 +1461,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         y = posInTiles.y + 1;
         
         for (; (x >= xEnd) && (y <= yEnd); x--, y++) {
-            if (!tiles[y][x].isEmpty() || !tiles[y][x].isSolid()) {
+            if (!tiles[y][x].isUntaken() || !tiles[y][x].isSolid()) {
                 return;
             }
         }        
@@ -1498,7 +1498,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         y = posInTiles.y - 1;
         
         for (; (x <= xEnd) && (y >= yEnd); x++, y--) {
-            if (!tiles[y][x].isEmpty() || !tiles[y][x].isSolid()) {
+            if (!tiles[y][x].isUntaken() || !tiles[y][x].isSolid()) {
                 return;
             }
         }        
@@ -1535,7 +1535,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
         y = posInTiles.y + 1;
         
         for (; (x <= xEnd) && (y <= yEnd); x++, y++) {
-            if (!tiles[y][x].isEmpty() || !tiles[y][x].isSolid()) {
+            if (!tiles[y][x].isUntaken() || !tiles[y][x].isSolid()) {
                 return;
             }
         }        

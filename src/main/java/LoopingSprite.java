@@ -38,11 +38,11 @@ final class LoopingSprite extends SpriteSheet {
 		playing = false;
 	}
 
-	public final void setKind(int kinds) {
+	public final void setKindCount(int kinds) {
 		this.kinds = kinds;
 	}
 	
-	public final int getCount() {
+	public final int getKindCount() {
 		return kinds;
 	}
 	
@@ -64,7 +64,7 @@ final class LoopingSprite extends SpriteSheet {
 	/**
 	 * Not taken: play() has not run since the last reset.
 	 */
-	public final boolean isEmpty() {
+	public final boolean isUntaken() {
 		return !playing;
 	}
 	

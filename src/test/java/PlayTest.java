@@ -48,7 +48,7 @@ public class PlayTest extends EmulatorHarness {
 			assertEquals("row after key " + (char) moves[i][0], 8 + 3 * dy, game.posInTiles.y);
 			assertEquals(3, game.moveCount);
 			for (int step = 1; step <= 4; step++) {
-				assertEquals(step == 4, game.tiles[8 + step * dy][8 + step * dx].isEmpty());
+				assertEquals(step == 4, game.tiles[8 + step * dy][8 + step * dx].isUntaken());
 			}
 		}
 	}
@@ -134,8 +134,8 @@ public class PlayTest extends EmulatorHarness {
 		waitState(6);
 		assertEquals(9, game.posInTiles.y);
 		assertEquals(1, game.moveCount);
-		assertFalse(game.tiles[9][8].isEmpty());
-		assertTrue(game.tiles[10][8].isEmpty());
+		assertFalse(game.tiles[9][8].isUntaken());
+		assertTrue(game.tiles[10][8].isUntaken());
 	}
 
 	@Test
