@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
  * overwrites.
  */
 public final class Settings {
-	private String recordName;
+	private String storeName;
 	private int recordId;
 	
 	public byte version;
@@ -29,7 +29,7 @@ public final class Settings {
     	// Defaults have music on and sound off. They remain in effect when no record can be read.
     	resetDefaults();
     	
-    	recordName = "tc.ini";
+    	storeName = "tc.ini";
     	// On any load failure a new record is written from the values currently held, if the store
     	// opens.
     	if (!load()) {
@@ -58,7 +58,7 @@ public final class Settings {
     	count = 0;
     	
 		try {
-			recordStore = RecordStore.openRecordStore(recordName, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 		} catch (RecordStoreException r) {
 			System.out.println(r);
 			r.printStackTrace();
@@ -145,7 +145,7 @@ public final class Settings {
     	out = new DataOutputStream(byteOutStream);
     	
 		try {
-			recordStore = RecordStore.openRecordStore(recordName, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 		} catch (RecordStoreException r) {
 			System.out.println(r);
 			r.printStackTrace();
@@ -195,7 +195,7 @@ public final class Settings {
 		id = 0;
     	
 		try {
-			recordStore = RecordStore.openRecordStore(recordName, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 		} catch (RecordStoreException r) {
 			System.out.println(r);
 			r.printStackTrace();
