@@ -5,7 +5,7 @@ public final class BoundedValue {
     /**
      * Only maxValue is kept, and the value starts full.
      */
-    public BoundedValue(int begin, int end, int delta, int increment, int decrement, int incrementDelta, int x1, int y1, int x2, int y2, int maxValue) {
+    public BoundedValue(int x, int y, int width, int height, int foreRed, int foreGreen, int foreBlue, int backRed, int backGreen, int backBlue, int maxValue) {
       this.maxValue = maxValue;
       value = this.maxValue;
     }
